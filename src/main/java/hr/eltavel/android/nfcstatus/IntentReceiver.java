@@ -8,13 +8,13 @@ import android.os.Build;
 
 public class IntentReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context app, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         final String intentAction = intent.getAction();
 
         // user clicked on the widget, we show the NFC settings screen
         if(intentAction.equals("hr.eltavel.nfcstatus.intent.action.OPEN_SETTINGS")) {
             // do a check for adapter, if it's not there, we might as well do nothing
-            NfcAdapter nfcAdapter = WidgetProvider.getNFCAdapter(app,false);
+            NfcAdapter nfcAdapter = WidgetProvider.getNFCAdapter(context,false);
             // With hideMsg false, a device without NFC gets a toast and no settings screen.
             if (nfcAdapter != null) {
                 Intent in;
@@ -31,7 +31,7 @@ public class IntentReceiver extends BroadcastReceiver {
                 // Required because a receiver's Context is not an Activity; without this flag
                 // startActivity throws.
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                app.startActivity(in);
+                context.startActivity(in);
             }
         }
 
@@ -55,7 +55,7 @@ public class IntentReceiver extends BroadcastReceiver {
                     translatedState = 3;
                     break;
             }
-            WidgetProvider.refreshWidget(app, translatedState);
+            WidgetProvider.refreshWidget(context, translatedState);
         }
     }
 }

@@ -40,14 +40,14 @@ public class WidgetProvider extends AppWidgetProvider {
      * Uses the same codes as getImageToSet. Updating by ComponentName redraws every instance of
      * this widget at once.
      */
-    public static void refreshWidget(Context app, int nfcState){
-        final RemoteViews remoteViews = new RemoteViews(app.getPackageName(), R.layout.widget);
+    public static void refreshWidget(Context context, int nfcState){
+        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 
         // attach an on click listener to open the NFC settings
-        remoteViews.setOnClickPendingIntent(R.id.widget_image, buildPendingIntent(app));
+        remoteViews.setOnClickPendingIntent(R.id.widget_image, buildPendingIntent(context));
 
         remoteViews.setImageViewResource(R.id.widget_image, getImageToSet(nfcState));
-        pushWidgetUpdate(app.getApplicationContext(), remoteViews);
+        pushWidgetUpdate(context.getApplicationContext(), remoteViews);
     }
 
     public static PendingIntent buildPendingIntent(Context context){
@@ -58,9 +58,9 @@ public class WidgetProvider extends AppWidgetProvider {
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static void pushWidgetUpdate(Context app, RemoteViews remoteViews) {
-        ComponentName myWidget = new ComponentName(app, WidgetProvider.class);
-        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    public static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
+        ComponentName myWidget = new ComponentName(context, WidgetProvider.class);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(myWidget, remoteViews);
     }
 
