@@ -17,21 +17,21 @@ public class IntentReceiver extends BroadcastReceiver {
             NfcAdapter nfcAdapter = WidgetProvider.getNFCAdapter(context,false);
             // With hideMsg false, a device without NFC gets a toast and no settings screen.
             if (nfcAdapter != null) {
-                Intent in;
+                Intent settingsIntent;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // open the NFC settings screen
-                    in = new Intent(android.provider.Settings.ACTION_NFC_SETTINGS);
+                    settingsIntent = new Intent(android.provider.Settings.ACTION_NFC_SETTINGS);
                 } else {
                     // fallback for versions below Jelly Bean
                     // (it shows the whole generic list of settings, NFC is one of the options listed)
-                    in = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+                    settingsIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                 }
 
                 // Required because a receiver's Context is not an Activity; without this flag
                 // startActivity throws.
-                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(in);
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
         }
 
